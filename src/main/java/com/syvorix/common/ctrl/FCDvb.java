@@ -132,6 +132,8 @@ public class FCDvb implements IdvbMessage {
 	}
 	
 	public void setRegionCode(int regionCode){
+		mPlatInfo.regionCode = regionCode;
+		hidvb.GetInstance().setPlatformInfo(mPlatInfo);
 	}
 
 	/**

@@ -7,6 +7,8 @@ import android.hidvb.DBNode;
 import android.hidvb.TerChDotData;
 import android.util.Log;
 
+import com.fc.dvb.provider.DVBDBOpt;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -281,9 +283,17 @@ public class FCDvbDatabase implements Runnable {
 	}
 
 	public void RefreshData() {
+		LoadData();
 	}
 
+	/**
+	 * Replaces the held programs, channel dots and bouquets with those of the channel database.
+	 */
 	private void LoadData() {
+		DVBDBOpt opt = DVBDBOpt.getInstance(mDVB.getContext());
+		ProgramList = opt.queryAllProgs();
+		ChDotList = opt.queryAllChDots();
+		BouquetList = opt.queryAllBouquet();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.syvorix.common.ctrl;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hidvb.DVBEnum;
 import android.hidvb.LoaderData;
 import android.hidvb.Player;
@@ -12,6 +13,7 @@ import android.os.SystemProperties;
 import android.util.Log;
 
 import com.syvorix.common.util.ConfigMgr;
+import com.syvorix.common.util.Constants;
 import com.syvorix.common.util.OnMsgCallback;
 import com.fc.dvb.provider.DVBDBOpt;
 
@@ -416,6 +418,13 @@ public class FCDvbServiceStub{
      */
     public void goToSearch(){
         Log.d(TAG, "goToSearch");
+        Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(Constants.SEARCH_PACKAGENAME);
+        if (intent == null) {
+            Log.e(TAG, Constants.SEARCH_PACKAGENAME + " is not installed");
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
 
     }
 
@@ -636,11 +645,12 @@ public class FCDvbServiceStub{
                     Log.d(TAG,"onMsgCallback()...EVENT_SEARCH_LIEND | EVENT_SEARCH_NITEND | EVENT_SEARCH_FTEND");
                     if( msgId == DVBEnum.MessageType.EVENT_SEARCH_FTEND.value() ) {
                         int hasData = ((Integer)arg1).intValue();
-                        // With no FT data, a NIT scan is started instead. The return skips reading
-                        // the NIT version, which is left to the callback of that NIT scan.
+                        // With no FT data, a NIT scan is started instead, on the centre frequency
+                        // scaled to kHz like every other scan. The return skips reading the NIT
+                        // version, which is left to the callback of that NIT scan.
                         if( hasData == 0) {
                             Log.d(TAG, "mCheckCallback(), no ft data return, start to scan NIT");
-                            long centerFreq = ConfigMgr.getInstance(mContext).getDefaultFreq();
+                            long centerFreq = ConfigMgr.getInstance(mContext).getDefaultFreq()*1000;
                             mDvbComCtrl.RegisterMsgCallback(mCheckCallback, DVBEnum.MessageType.EVENT_SEARCH_NITEND.value());
                             startScan(DVBEnum.SCANTYPE.NIT, centerFreq);
                             return;

@@ -276,7 +276,7 @@ public class PlayerControl extends Player implements MessageListener
 		
 		setPlayStopMode(mIsStopMode_BLACK ? 1 : 0);
 		
-		int code = -1;
+		DVBEnum.LINKCODE code = null;
 		 int error_code = -1;
        
 		IDvbComCtrl objDvbComCtrl = mDVB.getDvbComCtrl();

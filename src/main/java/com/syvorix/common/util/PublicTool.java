@@ -1,6 +1,7 @@
 package com.syvorix.common.util;
 
 import android.graphics.Rect;
+import android.text.format.DateFormat;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -75,7 +76,7 @@ public class PublicTool {
 	}
 
 	public static String UTC2DateString(long utcTime, String dateFormat) {
-		return null;
+		return DateFormat.format(dateFormat, utcTime).toString();
 	}
 
 	public static Rect GetDisplayRect( ){

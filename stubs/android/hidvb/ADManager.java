@@ -1,0 +1,6 @@
+/* Stand-in for the set-top box's DVB framework (android.hidvb): no device here; see README. */
+package android.hidvb;
+
+public class ADManager {
+
+}

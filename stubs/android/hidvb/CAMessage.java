@@ -1,0 +1,7 @@
+/* Stand-in for the set-top box's DVB framework (android.hidvb): no device here; see README. */
+package android.hidvb;
+
+public class CAMessage {
+    public int param1, param2;
+    public String data;
+}
