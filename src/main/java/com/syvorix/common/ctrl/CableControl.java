@@ -682,12 +682,13 @@ public class CableControl extends CableChDot implements MessageListener,
 
 	/**
 	 * msg is boxed to Long for the lookup. An int id widened to long matches the key stored by
-	 * RegisterMsgCallback. Messages with no listeners are dropped silently.
+	 * RegisterMsgCallback. Messages with no listeners are dropped silently. A copy of the list is
+	 * walked, so a callback may unregister itself while it runs.
 	 */
 	private void sendMsgToCallBack(long msg, Object data) {
 		List<OnMsgCallback> callbackList = mMap_Callback.get(msg);
 		if (callbackList != null) {
-			for (OnMsgCallback callback : callbackList) {
+			for (OnMsgCallback callback : new ArrayList<OnMsgCallback>(callbackList)) {
 				callback.onMsgCallback(msg, data);
 			}
 		}

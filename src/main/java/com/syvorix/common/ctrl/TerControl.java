@@ -450,13 +450,13 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	}
 	
 	/**
-	 * The event ID is widened from int to long to match the map keys. A callback that registers or
-	 * unregisters for the same ID during dispatch causes ConcurrentModificationException.
+	 * The event ID is widened from int to long to match the map keys. A copy of the list is walked,
+	 * so a callback may register or unregister while it runs.
 	 */
 	private void sendMsgToCallBack(long msg , Object data){
 		List<OnMsgCallback> callbackList = mMap_Callback.get(Long.valueOf(msg));
 		if(callbackList != null){
-    		for(OnMsgCallback callback : callbackList){
+    		for(OnMsgCallback callback : new ArrayList<OnMsgCallback>(callbackList)){
     			Log.i(TAG, "+++ callback:"+callback+"  msg:"+msg+"  +++");
     			callback.onMsgCallback(msg, data);
     		}
