@@ -2,6 +2,7 @@ package com.syvorix.test;
 
 import android.app.Application;
 import android.hidvb.hidvb;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.os.VPDJni;
 
@@ -11,8 +12,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +50,25 @@ public abstract class DvbTestCase {
         app = RuntimeEnvironment.getApplication();
         hidvb.reset();
         VPDJni.softVersion = null;
+    }
+
+    /**
+     * Lets Robolectric's clock follow real time, as the box's does, so that delayed messages (the
+     * boot-time service's scan timeouts) come due.
+     */
+    protected static void runClock() {
+        Thread ticker = new Thread(() -> {
+            while (true) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        ticker.setDaemon(true);
+        ticker.start();
     }
 
     /** Records each (id, data) it gets; next() waits for one. */
