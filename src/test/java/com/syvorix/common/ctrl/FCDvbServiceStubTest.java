@@ -59,13 +59,20 @@ public class FCDvbServiceStubTest extends DvbTestCase {
     }
 
     @Test
-    public void systemReadyReadsTheLoaderAndTheNitVersion() {
+    public void systemReadyReadsTheLoaderAndTheNitVersion() throws Exception {
         FCDvbServiceStub service = new FCDvbServiceStub(app);
         service.systemReady();
         assertTrue(service.isNeedSearch());
         assertEquals(1, service.getControlRegion());
         assertEquals("3|2|18|1000|2000|20261201", service.getOTALoaderInfo());
         assertTrue(service.isSupportOTA());
+
+        IDvbComCtrl ctrl = FCDvb.getInstance(app).getDvbComCtrl();
+        Calls nit = new Calls();
+        ctrl.RegisterMsgCallback(nit, MessageType.EVENT_SEARCH_NITEND.value());
+        ctrl.connect(ScanTest.dot(474000));
+        ctrl.startScan(DVBEnum.SCANTYPE.NIT);
+        assertEquals(2, ((List<?>) nit.next()).size());
 
         service.setStbLoaderinfo("3|2|11|1500");
         assertTrue(service.isNeedOTAUpgrade());
