@@ -106,6 +106,8 @@ public class HostExample {
         hidvb.loader = loader;
         hidvb.epg.put(101, new ArrayList<EPGData>(Arrays.asList(
                 event("Morning news", 0x0800, 30), event("Weather", 0x0830, 10))));
+        // The stream's clock runs 5 minutes ahead of the host's: systemReady2's TDT sync sets the
+        // clock from it, which also lets Robolectric's clock (and the sync's timeout) move on.
         hidvb.streamTime = System.currentTimeMillis() + 5 * 60 * 1000;
         hidvb.caType = DVBEnum.CATYPE.UNKNOW.value();
         VPDJni.softVersion = "HDV-C-0100";
