@@ -13,6 +13,8 @@ public class Multiplexer {
     public int regionCodeNum;
     public List<Integer> regionCtlFreq = new ArrayList<Integer>();
     protected long mTunedFreq;
+    /** The bouquets the last BAT or FT scan answered. */
+    private List<BouquetTab> mBouquets = hidvb.bouquets;
     private final Set<Integer> mTdtHandles = new HashSet<Integer>();
 
     /** Tunes to freq: a live connect handle when the box receives it, else -1. */
@@ -64,11 +66,11 @@ public class Multiplexer {
     }
 
     public int getBouquetNameCount() {
-        return hidvb.bouquets.size();
+        return mBouquets.size();
     }
 
     public BouquetTab getBouquetName(int index) {
-        return hidvb.bouquets.get(index);
+        return mBouquets.get(index);
     }
 
     private List<BouquetData> entries(int bouquetId) {
@@ -99,11 +101,12 @@ public class Multiplexer {
             return -1;
         }
         int handle = mScannerHandle.open();
-        hidvb.sendMessage(end.value(), arg1, arg2, null);
+        hidvb.report(end.value(), arg1, arg2);
         return handle;
     }
 
     public int startScan(DVBEnum.LINKCODE link, DVBEnum.SCANTYPE type) {
+        mBouquets = hidvb.bouquets;
         switch (type) {
         case NIT:
             return scan(DVBEnum.MessageType.EVENT_SEARCH_NITEND, hidvb.regionFlag, hidvb.nitVersion);
@@ -124,7 +127,20 @@ public class Multiplexer {
         }
     }
 
+    /** A BAT scan that answers only the bouquets whose decimal ids the string lists. */
     public int startScanBouquetID(DVBEnum.LINKCODE link, String bouquetIds) {
+        Set<Integer> ids = new HashSet<Integer>();
+        for (String id : bouquetIds.split("[^0-9]+")) {
+            if (!id.isEmpty()) {
+                ids.add(Integer.valueOf(id));
+            }
+        }
+        mBouquets = new ArrayList<BouquetTab>();
+        for (BouquetTab bouquet : hidvb.bouquets) {
+            if (ids.contains(bouquet.BouquetID)) {
+                mBouquets.add(bouquet);
+            }
+        }
         return scan(DVBEnum.MessageType.EVENT_SEARCH_BATEND, 0, 0);
     }
 
@@ -158,7 +174,7 @@ public class Multiplexer {
         int mjd = (int) (secs / 86400) + 40587;
         int t = (int) (secs % 86400);
         int bcd = Integer.parseInt(String.format("%02d%02d%02d", t / 3600, t / 60 % 60, t % 60), 16);
-        hidvb.sendMessage(DVBEnum.MessageType.EVENT_EPG_TDT_TIME.value(), mjd, bcd, null);
+        hidvb.report(DVBEnum.MessageType.EVENT_EPG_TDT_TIME.value(), mjd, bcd);
         return handle;
     }
 }

@@ -31,7 +31,10 @@ public class hidvb {
     /** The time the stream carries (TDT), UTC in ms. */
     public static long streamTime;
 
+    /** How long after the starting call the box reports a scan's end or the stream's time. */
+    private static final long REPORT_DELAY_MS = 30;
     private static IdvbMessage sCallback;
+    private static int sLineUp;
     private static final hidvb sInstance = new hidvb();
     public PlatformInfo platformInfo;
     public DeviceInfo deviceInfo;
@@ -55,8 +58,34 @@ public class hidvb {
         }
     }
 
-    /** Empties the line-up. */
-    public static void reset() {
+    /**
+     * Sends an event as the box does: from a thread of its own, a short while after the call that
+     * caused it has returned; dropped when the line-up is emptied meanwhile.
+     */
+    static void report(final int what, final int arg1, final int arg2) {
+        final int lineUp;
+        synchronized (hidvb.class) {
+            lineUp = sLineUp;
+        }
+        Thread device = new Thread(() -> {
+            try {
+                Thread.sleep(REPORT_DELAY_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (hidvb.class) {
+                if (lineUp == sLineUp) {
+                    sendMessage(what, arg1, arg2, null);
+                }
+            }
+        }, "hidvb");
+        device.setDaemon(true);
+        device.start();
+    }
+
+    /** Empties the line-up; what the box had still to report is dropped. */
+    public static synchronized void reset() {
+        sLineUp++;
         cableChDots.clear();
         terChDots.clear();
         services.clear();

@@ -399,6 +399,7 @@ public class FCDvb implements IdvbMessage {
 						} catch (Exception e) {
 							Log.d(TAG, "you may forget to unregister the callback");
 							HandleList.remove(Dvblistener);
+							i--;
 						}
 					}
 				}

@@ -43,6 +43,7 @@ public class FCDvbServiceStub{
     
     private boolean isNeedSearch = false;
     private boolean isScanftImm = false;
+    private boolean isFtNoData = false;
     private int containRegion = -1;
     private String mOTAInfo;
     private String mStbInfo;
@@ -213,7 +214,7 @@ public class FCDvbServiceStub{
             } else {
                 // mDvbHandler is only created in systemReady, so systemReady2 must be called after
                 // it.
-                mDvbHandler.sendEmptyMessageDelayed(SEARCH_MSG_WHAT, SEARCH_TIMEOUT);
+                mDvbHandler.sendEmptyMessageDelayed(STB_MSG_WHAT, STB_TIMEOUT);
                 while( !isSearchCallbacked ){
                     Log.d(TAG, " TDT waiting for result...");
                     try {
@@ -464,7 +465,12 @@ public class FCDvbServiceStub{
             startScan( DVBEnum.SCANTYPE.LI, frequency );
         }else if(mSoftVer.contains("-TCD-")){
             Log.d(TAG, "doFTSearch... scan FT");
+            isFtNoData = false;
             startScan( DVBEnum.SCANTYPE.FT, frequency);
+            if( isFtNoData ){
+                Log.d(TAG, "doFTSearch... no ft data, scan NIT");
+                startScan( DVBEnum.SCANTYPE.NIT, frequency );
+            }
         } else{
             startScan( DVBEnum.SCANTYPE.NIT, frequency );
         }
@@ -583,6 +589,8 @@ public class FCDvbServiceStub{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case STB_MSG_WHAT:
+                // The TDT wait ends here; the region stays as the NIT search left it.
+                isSearchCallbacked = true;
                 break;
             case SEARCH_MSG_WHAT:
                 searchTimeout();
@@ -645,14 +653,12 @@ public class FCDvbServiceStub{
                     Log.d(TAG,"onMsgCallback()...EVENT_SEARCH_LIEND | EVENT_SEARCH_NITEND | EVENT_SEARCH_FTEND");
                     if( msgId == DVBEnum.MessageType.EVENT_SEARCH_FTEND.value() ) {
                         int hasData = ((Integer)arg1).intValue();
-                        // With no FT data, a NIT scan is started instead, on the centre frequency
-                        // scaled to kHz like every other scan. The return skips reading the NIT
-                        // version, which is left to the callback of that NIT scan.
+                        // With no FT data, doNitSearch runs a NIT scan next, on the same centre
+                        // frequency. The return skips reading the NIT version, which is left to
+                        // the callback of that NIT scan.
                         if( hasData == 0) {
                             Log.d(TAG, "mCheckCallback(), no ft data return, start to scan NIT");
-                            long centerFreq = ConfigMgr.getInstance(mContext).getDefaultFreq()*1000;
-                            mDvbComCtrl.RegisterMsgCallback(mCheckCallback, DVBEnum.MessageType.EVENT_SEARCH_NITEND.value());
-                            startScan(DVBEnum.SCANTYPE.NIT, centerFreq);
+                            isFtNoData = true;
                             return;
                         }
                     }

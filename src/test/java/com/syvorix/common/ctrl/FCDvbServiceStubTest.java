@@ -85,6 +85,14 @@ public class FCDvbServiceStubTest extends DvbTestCase {
     }
 
     @Test
+    public void systemReady2KeepsTheNitRegionOnANonMgBox() {
+        FCDvbServiceStub service = new FCDvbServiceStub(app);
+        service.systemReady();
+        service.systemReady2();
+        assertEquals(1, service.getControlRegion());
+    }
+
+    @Test
     public void systemReady2PlaysTheLockedProgramOnAnMgBox() {
         hidvb.caType = DVBEnum.CATYPE.MG.value();
         ConfigMgr.getInstance(app).setNitVersion(6);
@@ -109,10 +117,16 @@ public class FCDvbServiceStubTest extends DvbTestCase {
     public void ftScanWithoutDataScansNitOnTheCentreFrequency() throws Exception {
         VPDJni.softVersion = "HDV-TCD-0100";
         FCCacheConfigUtil.setConf(app, "OTA_FREQ", "482");
+        ConfigMgr.getInstance(app).setNitVersion(0x01000005);
+        hidvb.nitVersion = 0x02000005;
+        hidvb.regionFlag = 2;
         Calls nit = new Calls();
         FCDvb.getInstance(app).getDvbComCtrl().RegisterMsgCallback(nit, MessageType.EVENT_SEARCH_NITEND.value());
-        new FCDvbServiceStub(app).systemReady();
+        FCDvbServiceStub service = new FCDvbServiceStub(app);
+        service.systemReady();
         assertEquals(2, ((List<?>) nit.next()).size());
+        assertTrue(service.isNeedSearch());
+        assertEquals(2, service.getControlRegion());
     }
 
     @Test

@@ -61,16 +61,19 @@ public class FCDvbTest extends DvbTestCase {
     }
 
     @Test
-    public void aListenerThatThrowsIsDropped() throws Exception {
+    public void aListenerThatThrowsIsDroppedAndTheNextStillGetsTheMessage() throws Exception {
         FCDvb dvb = FCDvb.getInstance(app);
         dvb.RegisterMessageHandler(600, (what, arg1, arg2, obj) -> {
             got.add(arg1);
             throw new IllegalStateException();
         }, 0);
+        dvb.RegisterMessageHandler(600, listener, 0);
         hidvb.sendMessage(600, 1, 0, null);
         hidvb.sendMessage(600, 2, 0, null);
         drain(dvb);
         assertEquals(1, (int) got.poll());
+        assertEquals(1, (int) got.poll());
+        assertEquals(2, (int) got.poll());
         assertNull(got.poll());
     }
 

@@ -140,6 +140,19 @@ public class ScanTest extends DvbTestCase {
     }
 
     @Test
+    public void bouquetIdScanStoresOnlyTheListedBouquets() throws Exception {
+        BouquetTab other = new BouquetTab();
+        other.BouquetID = 20;
+        hidvb.bouquets.add(other);
+        ctrl.RegisterMsgCallback(calls, MessageType.EVENT_SEARCH_BATEND.value());
+        assertNotEquals(-1, ctrl.startScanSvrBouquetID(dot(474000), "20"));
+        calls.next();
+        FCDvbDatabase db = dvb.getDvbDatabase();
+        assertEquals(1, db.getBouquetDataCount());
+        assertEquals(20, db.getBouquetData(0).BouquetID);
+    }
+
+    @Test
     public void ftEndWithAndWithoutData() throws Exception {
         FCDvbDatabase db = dvb.getDvbDatabase();
         assertEquals(0, scan(SCANTYPE.FT, MessageType.EVENT_SEARCH_FTEND));
