@@ -148,11 +148,13 @@ public class Multiplexer {
         return scan(DVBEnum.MessageType.EVENT_SEARCH_SVRGROUPEND, groupId, 0);
     }
 
+    /** Stops the live scan; the box then releases its tuner and reports the drop. */
     public int stopScan() {
         if (mScannerHandle.getHandle() == -1) {
             return -1;
         }
         mScannerHandle.handle = -1;
+        hidvb.report(DVBEnum.MessageType.EVENT_HW_TUNER_DROP.value(), 0, 0);
         return 0;
     }
 

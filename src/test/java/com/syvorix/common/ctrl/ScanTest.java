@@ -109,8 +109,7 @@ public class ScanTest extends DvbTestCase {
         assertEquals(-1, ctrl.stopScan1());
         assertEquals(-1, ctrl.stopScan1(-1));
 
-        hidvb.sendMessage(MessageType.EVENT_HW_TUNER_DROP.value(), 0, 0, null);
-        calls.next();
+        assertEquals(0L, calls.next());
         assertFalse(ctrl.isSearching());
         assertEquals(-1, ctrl.startScan(SCANTYPE.NIT, dot(999000)));
         ctrl.RegisterMsgCallback(calls, MessageType.EVENT_SEARCH_SVRGROUPEND.value());
