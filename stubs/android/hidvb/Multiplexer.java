@@ -95,9 +95,12 @@ public class Multiplexer {
         return hidvb.loader != null ? hidvb.loader : new LoaderData();
     }
 
-    /** Starts a scan on the tuned frequency and reports its end; -1 when nothing is tuned. */
+    /**
+     * Starts a scan on the tuned frequency and reports its end; -1 when nothing is tuned or the
+     * box's one scanner still holds a scan that was not stopped.
+     */
     private int scan(DVBEnum.MessageType end, int arg1, int arg2) {
-        if (mConnectHandle.getHandle() == -1) {
+        if (mConnectHandle.getHandle() == -1 || mScannerHandle.getHandle() != -1) {
             return -1;
         }
         int handle = mScannerHandle.open();

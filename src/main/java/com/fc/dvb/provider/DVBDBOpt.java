@@ -978,6 +978,9 @@ public class DVBDBOpt {
 			ret = mContentResolver.update(updateUri, values, null, null );
 			
 		} else {
+			if (null != cursor) {
+				cursor.close();
+			}
 			ContentValues values = new ContentValues();
 			values.put("Key", key);
 			values.put("Value", value);

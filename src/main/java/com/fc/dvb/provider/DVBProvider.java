@@ -431,8 +431,8 @@ public class DVBProvider extends ContentProvider {
                 // id that query and delete take from segment 1. Example: ".../book/12" gives 12.
                 id = ContentUris.parseId(uri);
                 count = mDB.update(ProgTable.TABLE_NAME, values, ProgTable.ID
-                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND "
-                                                + selection), selectionArgs);
+                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND ("
+                                                + selection + ')'), selectionArgs);
                 break;
             case CHDOT_ITEM:
                 count = mDB.update(ChDotTable.TABLE_NAME, values, selection,
@@ -441,8 +441,8 @@ public class DVBProvider extends ContentProvider {
             case CHDOT_ITEM_ID:
                 id = ContentUris.parseId(uri);
                 count = mDB.update(ChDotTable.TABLE_NAME, values, ChDotTable.ID
-                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND "
-                                                + selection), selectionArgs);
+                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND ("
+                                                + selection + ')'), selectionArgs);
                 break;
             case BOUQUET_ITEM:
                 count = mDB.update(BouquetTable.TABLE_NAME, values, selection,
@@ -451,8 +451,8 @@ public class DVBProvider extends ContentProvider {
             case BOUQUET_ITEM_ID:
                 id = ContentUris.parseId(uri);
                 count = mDB.update(BouquetTable.TABLE_NAME, values, BouquetTable.ID
-                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND "
-                                                + selection), selectionArgs);
+                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND ("
+                                                + selection + ')'), selectionArgs);
                 break;
             case BOOK_ITEM:
                 count = mDB.update(BookTable.TABLE_NAME, values, selection,
@@ -461,8 +461,8 @@ public class DVBProvider extends ContentProvider {
             case BOOK_ITEM_ID:
                 id = ContentUris.parseId(uri);
                 count = mDB.update(BookTable.TABLE_NAME, values, BookTable.ID
-                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND "
-                                                + selection), selectionArgs);
+                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND ("
+                                                + selection + ')'), selectionArgs);
                 break;
             case CONST_ITEM:
                 count = mDB.update(ConstTable.TABLE_NAME, values, selection,
@@ -471,8 +471,8 @@ public class DVBProvider extends ContentProvider {
             case CONST_ITEM_ID:
                 id = ContentUris.parseId(uri);
                 count = mDB.update(ConstTable.TABLE_NAME, values, ConstTable.ID
-                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND "
-                                                + selection), selectionArgs);
+                                + "=" + id + (TextUtils.isEmpty(selection) ? "" : " AND ("
+                                                + selection + ')'), selectionArgs);
                 break;
             default:
                 Log.e(TAG, "UNKNOW URI : " + uri);

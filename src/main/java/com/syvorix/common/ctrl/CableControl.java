@@ -536,8 +536,8 @@ public class CableControl extends CableChDot implements MessageListener,
 		if (ret != -1) {
 			// SEARCH is set only when the scan request was accepted.
 			status = E_STATUS.SEARCH;
+			isSearching = true;
 		}
-		isSearching = true;
 		return ret;
 	}
 	
@@ -569,8 +569,8 @@ public class CableControl extends CableChDot implements MessageListener,
 		mDVB.clearEvent(DVBEnum.MessageType.EVENT_HW_TUNER_UNLOCK.value());
 		if (ret != -1) {
 			status = E_STATUS.SEARCH;
+			isSearching = true;
 		}
-		isSearching = true;
 		return ret;
 	}
 	
@@ -602,8 +602,8 @@ public class CableControl extends CableChDot implements MessageListener,
 		mDVB.clearEvent(DVBEnum.MessageType.EVENT_HW_TUNER_UNLOCK.value());
 		if (ret != -1) {
 			status = E_STATUS.SEARCH;
+			isSearching = true;
 		}
-		isSearching = true;
 		return ret;
 	}
 
@@ -631,8 +631,10 @@ public class CableControl extends CableChDot implements MessageListener,
 
 	public int stopScan1() {
 
-		// Cleared first, so getCurrentScanFreq returns 0 whether or not a scan was running.
+		// Cleared first, so getCurrentScanFreq returns 0 and a new scan may start whether or not a
+		// scan was running.
 		mCurSanFreq = 0;
+		isSearching = false;
 		
 		int ret=-1;
 		

@@ -380,31 +380,35 @@ public class FCDvb implements IdvbMessage {
 
 		@Override
 		public void handleMessage(Message msg) {
-			try {
-				EventHandleList HandleList = mListnerMap.get(msg.what);
-				Log.d(TAG, "JAVA DVB " + Integer.toHexString(msg.what));
-				if (HandleList != null) {
-					for (int i = 0; i < HandleList.size(); i++) {
-						EventMapType Dvblistener = HandleList.get(i);
-						// A listener that throws is removed, so later messages no longer reach it.
-						// The outer catch keeps one bad message from stopping the handler thread.
-						try {
-							if (Dvblistener != null) {
-								Dvblistener.mEventListener.notify(msg.what,
-										msg.arg1, msg.arg2, msg.obj);
-							} else {
-								Log.d(TAG, "Listener is null for msg : "
-										+ msg.what);
+			// Held while the listeners run, so a listener that another thread registers or
+			// unregisters meanwhile shifts no index of this loop.
+			synchronized (mListnerMap) {
+				try {
+					EventHandleList HandleList = mListnerMap.get(msg.what);
+					Log.d(TAG, "JAVA DVB " + Integer.toHexString(msg.what));
+					if (HandleList != null) {
+						for (int i = 0; i < HandleList.size(); i++) {
+							EventMapType Dvblistener = HandleList.get(i);
+							// A listener that throws is removed, so later messages no longer reach it.
+							// The outer catch keeps one bad message from stopping the handler thread.
+							try {
+								if (Dvblistener != null) {
+									Dvblistener.mEventListener.notify(msg.what,
+											msg.arg1, msg.arg2, msg.obj);
+								} else {
+									Log.d(TAG, "Listener is null for msg : "
+											+ msg.what);
+								}
+							} catch (Exception e) {
+								Log.d(TAG, "you may forget to unregister the callback");
+								HandleList.remove(Dvblistener);
+								i--;
 							}
-						} catch (Exception e) {
-							Log.d(TAG, "you may forget to unregister the callback");
-							HandleList.remove(Dvblistener);
-							i--;
 						}
 					}
+				} catch (Exception e) {
+					Log.e(TAG, " Exception ", e);
 				}
-			} catch (Exception e) {
-				Log.e(TAG, " Exception ", e);
 			}
 
 		}
@@ -473,32 +477,36 @@ public class FCDvb implements IdvbMessage {
 	// 如果不存在，则新建链表，添加后放入mListnerMap中
 	public void RegisterMessageHandler(int EventID,
 			MessageListener EventListener, int PrivateParam) {
-		EventHandleList MessageHandle = mListnerMap.get(EventID);
-		if (MessageHandle == null) {
-			MessageHandle = new EventHandleList();
+		synchronized (mListnerMap) {
+			EventHandleList MessageHandle = mListnerMap.get(EventID);
+			if (MessageHandle == null) {
+				MessageHandle = new EventHandleList();
+			}
+			MessageHandle.AddMessageHandle(new EventMapType(EventID, EventListener,
+					PrivateParam));
+			// Needed when the list was just created. For an existing list it puts back the same
+			// object.
+			mListnerMap.put(EventID, MessageHandle);
 		}
-		MessageHandle.AddMessageHandle(new EventMapType(EventID, EventListener,
-				PrivateParam));
-		// Needed when the list was just created. For an existing list it puts back the same
-		// object.
-		mListnerMap.put(EventID, MessageHandle);
 	}
 
 	// 找到该EventID对应的EventHandleList链表，如果存在，遍历List，清除与EventListener匹配的EventHandler
 	// 如果List为0，则从mListnerMap中清除该EventID，如果未找到相应的EventHandleList，则直接退出
 	public void UnRegisterMessageHandler(int EventID,
 			MessageListener EventListener, int PrivateParam) {
-		EventHandleList HandleList = mListnerMap.get(EventID);
-		if (HandleList != null) {
-			for (int i = 0; i < HandleList.size(); i++) {
-				EventMapType EventObj = HandleList.get(i);
-				if (EventObj.mEventListener.equals(EventListener)) {
-					HandleList.remove(i);
+		synchronized (mListnerMap) {
+			EventHandleList HandleList = mListnerMap.get(EventID);
+			if (HandleList != null) {
+				for (int i = 0; i < HandleList.size(); i++) {
+					EventMapType EventObj = HandleList.get(i);
+					if (EventObj.mEventListener.equals(EventListener)) {
+						HandleList.remove(i);
+					}
 				}
-			}
-			// Dropping the empty list makes dispatch find null for this id.
-			if (HandleList.size() == 0) {
-				mListnerMap.remove(EventID);
+				// Dropping the empty list makes dispatch find null for this id.
+				if (HandleList.size() == 0) {
+					mListnerMap.remove(EventID);
+				}
 			}
 		}
 	}

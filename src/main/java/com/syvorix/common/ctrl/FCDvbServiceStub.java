@@ -387,7 +387,10 @@ public class FCDvbServiceStub{
             return;
         }
         Log.d(TAG, "huz region begin ....");
+        // A timeout of this scan must not clear the region that the NIT search found.
+        int region = containRegion;
         startScan( DVBEnum.SCANTYPE.HUZREGION, freq_01 );
+        containRegion = region;
         Log.d(TAG, "huz region over ....");
     }
 
@@ -530,8 +533,9 @@ public class FCDvbServiceStub{
                     );
             
             // The OTA soft version is printed in hex and those digits are read back as decimal, so
-            // 0x12 (18) becomes 12 before it is compared with the box's decimal version.
-            int newSoftVer = Integer.parseInt(Integer.toHexString(ota_softver));
+            // 0x12 (18) becomes 12 before it is compared with the box's decimal version. Hex
+            // letters (0x1A) are not decimal digits and read as 1, like any unparsable field.
+            int newSoftVer = parseInt_s(Integer.toHexString(ota_softver));
             Log.d(TAG, "mOTAInfo.softVer:" + newSoftVer + "  mStbInfo.softVer:" + stb_softver);
             // An update is offered only when factory and hardware match, the OTA version is
             // strictly newer, and the serial number lies in [startSN, endSN]; an endSN of -1
@@ -601,7 +605,7 @@ public class FCDvbServiceStub{
         }
     };
     private int scanHandle = -1;
-    private boolean isSearchCallbacked = false;
+    private volatile boolean isSearchCallbacked = false;
     /**
      * Runs on the DVBService thread when no callback arrived within SEARCH_TIMEOUT. It stops the
      * scan and unregisters only if the callback has not fired yet.

@@ -251,7 +251,7 @@ public class PlayerControl extends Player implements MessageListener
 		CurrentProgIndex = (CurrentProgIndex + 1) % ChannelCount;
 		Log.d(TAG, "channel up : " + CurrentProgIndex);
 
-		play();
+		StartPlay();
 	}
 //----------------------------------------------------------------------------------------------------------
 	public int getSignalStrength()
@@ -295,16 +295,19 @@ public class PlayerControl extends Player implements MessageListener
         
         code = mDVB.getLinkCode();
  
+        int ret = 0;
         if (super.play(code, progData.toProgData()) != 0 || mPlayerHandle.getHandle() == -1)
-        {}
+        {
+        	ret = -1;
+        }
 		
 		// After this, index-guarded methods such as StartPlay and setAudioVol return early until
 		// an index is set again, and the next list play reconnects because the frequency is
-		// cleared. The result is always 0.
+		// cleared. The result is -1 when playback did not start, else 0.
 		CurrentProgIndex = -1;
 		CurrentFreqency = 0;
 		
-		return 0;
+		return ret;
 	}
 	
 	@Override
@@ -353,8 +356,8 @@ public class PlayerControl extends Player implements MessageListener
 	}
 	private boolean bFirst = true;
 	/**
-	 * Shared by StartPlay and the channel up/down keys; callers must first make CurrentProgIndex a
-	 * valid index into mProgList.
+	 * Called by StartPlay, which the channel up/down keys also use; callers must first make
+	 * CurrentProgIndex a valid index into mProgList.
 	 */
 	private void play()
 	{
@@ -369,6 +372,7 @@ public class PlayerControl extends Player implements MessageListener
 		// Same frequency as the one already tuned: no reconnect, only the time sync restarts.
 		if (CurrentFreqency == newFreqency)
 		{
+			stopDvbTimeSync();
 			syncDVBTime();
 		}
 		else
@@ -464,7 +468,7 @@ public class PlayerControl extends Player implements MessageListener
 		
 		Log.d(TAG, "channel up : " + CurrentProgIndex);
 		
-		play();
+		StartPlay();
 	}
 	
 	private void syncDVBTime()
@@ -498,7 +502,7 @@ public class PlayerControl extends Player implements MessageListener
 			Log.w(TAG, " syncDvbTime  progName:" + objProgData.ProgramName);
 		}
 		
-		// tdtHandle is overwritten each time; stopDvbTimeSync stops only the latest one.
+		// tdtHandle is overwritten each time, so callers stop the running sync first.
 		bSyncTime = true;
 		
 		IDvbComCtrl objDvbComCtrl = mDVB.getDvbComCtrl();

@@ -238,8 +238,8 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 			sendMsgToCallBack(what,null);
 		}else if(what == MessageType.EVENT_HW_TUNER_DROP.value()){
 			Log.i(TAG, "+++  EVENT_HW_TUNER_DROP("+what+")"+"isSearching:"+isSearching+" +++");
-			// Within this class, this event is the only place that clears isSearching. Without it
-			// every later startScan* call returns -1.
+			// Besides stopScan1, this event clears isSearching, so a scan may start after the tuner
+			// dropped.
 			isSearching = false;
 			// The payload is the last requested frequency, boxed as a Long.
 			sendMsgToCallBack(what,mCurSanFreq);
@@ -305,8 +305,8 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
         if(ret != -1)
         {
         	status = E_STATUS.SEARCH;
+        	isSearching = true;
         }
-        isSearching = true;
         return ret;
 	}
 	
@@ -335,8 +335,8 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
         if(ret != -1)
         {
         	status = E_STATUS.SEARCH;
+        	isSearching = true;
         }
-        isSearching = true;
         return ret;
 	}
 	
@@ -397,6 +397,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	@Override
 	public int stopScan1() {
 		int ret = -1;
+		isSearching = false;
 		// The scanner is stopped only if it has a valid handle. If that fails or there is no
 		// handle, status becomes FINISH instead of STOP.
 		if(mScannerHandle.getHandle() != -1)

@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Every call opens the shared connection and closes it again before returning, so no connection
- * stays open between calls.
+ * stays open between calls. Calls run one at a time, so none closes the connection under another.
  */
 class CacheConfDbHelper {
     private static final String TAG = "CacheConfDbHelper";
@@ -20,7 +20,7 @@ class CacheConfDbHelper {
      * Returns deValue when the database cannot be opened, the name is absent, or the query fails.
      * If a name has duplicate rows, the first row the cursor returns wins.
      */
-    public static String getConf(Context context, String key, String deValue) {
+    public static synchronized String getConf(Context context, String key, String deValue) {
         SQLiteDatabase database = CacheConfDB.from(context).openDatabase();
         if(database==null){
             return deValue;
@@ -44,7 +44,7 @@ class CacheConfDbHelper {
         return value;
     }
 
-    public static void setConf(Context context, String key,String value){
+    public static synchronized void setConf(Context context, String key,String value){
         SQLiteDatabase database = CacheConfDB.from(context).openDatabase();
         if(database==null){
             return;
@@ -55,11 +55,14 @@ class CacheConfDbHelper {
             // The lock serializes writers within this process only.
             synchronized (object) {
                 database.beginTransaction();
-                // String.valueOf turns a null key into the text "null".
-                database.execSQL(DELETE_SQL, new Object[] { String.valueOf(key) });
-                database.execSQL(INSERT_SQL, new Object[] { key, value });
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                try {
+                    // String.valueOf turns a null key into the text "null".
+                    database.execSQL(DELETE_SQL, new Object[] { String.valueOf(key) });
+                    database.execSQL(INSERT_SQL, new Object[] { key, value });
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
             }
         }catch (Exception ex){
             ex.printStackTrace();

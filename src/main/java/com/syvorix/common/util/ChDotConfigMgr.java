@@ -72,6 +72,13 @@ public class ChDotConfigMgr {
 		}catch(Exception e){
 
 			return info;
+		}finally{
+			try{
+				if(inStream != null){
+					inStream.close();
+				}
+			}catch(Exception e){
+			}
 		}
 
 		return info;

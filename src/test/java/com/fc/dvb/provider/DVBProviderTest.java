@@ -47,6 +47,8 @@ public class DVBProviderTest extends DvbTestCase {
             assertEquals(1, resolver.update(row, values, null, null));
             assertEquals(1, count(resolver.query(table, null, column + "=?", new String[] { "482" }, null)));
             assertEquals(2, resolver.update(table, values, null, null));
+            assertEquals(1, resolver.update(row, values, column + "=? OR " + column + "=?",
+                    new String[] { "0", "482" }));
 
             assertEquals("vnd.android.cursor.dir/vnd.dvbdb." + t[2], resolver.getType(table));
             assertEquals("vnd.android.cursor.item/vnd.dvbdb." + t[2], resolver.getType(row));

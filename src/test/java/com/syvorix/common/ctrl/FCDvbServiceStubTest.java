@@ -73,6 +73,7 @@ public class FCDvbServiceStubTest extends DvbTestCase {
         ctrl.connect(ScanTest.dot(474000));
         ctrl.startScan(DVBEnum.SCANTYPE.NIT);
         assertEquals(2, ((List<?>) nit.next()).size());
+        ctrl.stopScan1();
 
         service.setStbLoaderinfo("3|2|11|1500");
         assertTrue(service.isNeedOTAUpgrade());
@@ -81,6 +82,15 @@ public class FCDvbServiceStubTest extends DvbTestCase {
         service.setStbLoaderinfo("3|2|12|1500");
         assertFalse(service.isNeedOTAUpgrade());
         service.setStbLoaderinfo("3|2|11|2001");
+        assertFalse(service.isNeedOTAUpgrade());
+    }
+
+    @Test
+    public void otaVersionWithHexLettersOffersNoUpgrade() {
+        hidvb.loader.SoftVer = 0x1A;
+        FCDvbServiceStub service = new FCDvbServiceStub(app);
+        service.systemReady();
+        service.setStbLoaderinfo("3|2|11|1500");
         assertFalse(service.isNeedOTAUpgrade());
     }
 

@@ -78,6 +78,28 @@ public class FCDvbTest extends DvbTestCase {
     }
 
     @Test
+    public void aListenerUnregisteredOnAnotherThreadDuringDispatchSkipsNoOther() throws Exception {
+        FCDvb dvb = FCDvb.getInstance(app);
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch unregistered = new CountDownLatch(1);
+        MessageListener first = (what, arg1, arg2, obj) -> {
+            running.countDown();
+            try {
+                unregistered.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        };
+        dvb.RegisterMessageHandler(650, first, 0);
+        dvb.RegisterMessageHandler(650, listener, 0);
+        hidvb.sendMessage(650, 1, 0, null);
+        assertTrue(running.await(10, TimeUnit.SECONDS));
+        dvb.UnRegisterMessageHandler(650, first, 0);
+        unregistered.countDown();
+        drain(dvb);
+        assertEquals(1, (int) got.poll());
+    }
+
+    @Test
     public void clearEventDropsQueuedMessages() throws Exception {
         FCDvb dvb = FCDvb.getInstance(app);
         CountDownLatch release = new CountDownLatch(1);

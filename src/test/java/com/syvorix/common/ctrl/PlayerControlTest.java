@@ -87,6 +87,8 @@ public class PlayerControlTest extends DvbTestCase {
         player.StartPlay(2);
         player.ChannelUp();
         assertEquals(101, player.playing.ServiceID);
+        player.SwitchAudio();
+        assertEquals(0x102, player.audio.Audiopid);
         player.ChannelDown();
         assertEquals(103, player.playing.ServiceID);
         player.ChannelDown();

@@ -86,7 +86,20 @@ public class ScanTest extends DvbTestCase {
         ctrl.RegisterMsgCallback(calls, end.value());
         assertEquals(0, ctrl.connect(dot(474000)));
         assertNotEquals(-1, ctrl.startScan(type));
-        return calls.next();
+        Object data = calls.next();
+        ctrl.stopScan1();
+        return data;
+    }
+
+    /** While the box's scanner still holds a scan, it refuses the next: no search is marked. */
+    private void refusedScansLeaveNoSearch(FCChDotData dot) {
+        assertEquals(0, ctrl.connect(dot));
+        assertNotEquals(-1, ctrl.startScan(SCANTYPE.NIT));
+        assertEquals(-1, ctrl.startScanSvrGroupId(dot, 7));
+        assertFalse(ctrl.isSearching());
+        assertEquals(-1, ctrl.startScanSvrBouquetID(dot, "10"));
+        assertFalse(ctrl.isSearching());
+        assertEquals(0, ctrl.stopScan1());
     }
 
     @Test
@@ -106,6 +119,7 @@ public class ScanTest extends DvbTestCase {
         assertEquals(-1, ctrl.startScan(SCANTYPE.NIT, dot(474000)));
         assertEquals(474000, ctrl.getCurrentScanFreq());
         assertEquals(0, ctrl.stopScan1());
+        assertFalse(ctrl.isSearching());
         assertEquals(-1, ctrl.stopScan1());
         assertEquals(-1, ctrl.stopScan1(-1));
 
@@ -115,6 +129,12 @@ public class ScanTest extends DvbTestCase {
         ctrl.RegisterMsgCallback(calls, MessageType.EVENT_SEARCH_SVRGROUPEND.value());
         assertNotEquals(-1, ctrl.startScanSvrGroupId(dot(482000), 7));
         assertEquals(7, calls.next());
+
+        ctrl.stopScan1();
+        refusedScansLeaveNoSearch(dot(474000));
+        assertNotEquals(-1, ctrl.startScan(SCANTYPE.NIT));
+        assertEquals(-1, ctrl.startScan(SCANTYPE.NIT, dot(474000)));
+        assertFalse(ctrl.isSearching());
     }
 
     @Test
@@ -187,6 +207,8 @@ public class ScanTest extends DvbTestCase {
             assertEquals(201, progs.get(0).ServiceID);
             assertEquals(506000, progs.get(0).frequency);
             assertEquals(1, dvb.getDvbDatabase().getProgramDataCount());
+            ctrl.stopScan1();
+            refusedScansLeaveNoSearch(dot);
         } finally {
             dvb.setDvbType(DVBTYPE.DVBC);
             FCDvb.freeInstance();

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ConfigMgrTest extends DvbTestCase {
     private final File seedDir = new File(TMP, "seed");
@@ -29,6 +30,28 @@ public class ConfigMgrTest extends DvbTestCase {
         assertEquals("474", FCCacheConfigUtil.getConf(app, "CENTER_FREQ"));
         assertEquals(474, ConfigMgr.getInstance(app).getDefaultFreq());
         assertEquals("1:2", ConfigMgr.getInstance(app).getBATBouquetid());
+    }
+
+    @Test
+    public void threadsReadingAndWritingAtOnceLoseNoValue() throws Exception {
+        AtomicInteger lost = new AtomicInteger();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            String prefix = "T" + t + "_";
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 50; i++) {
+                    FCCacheConfigUtil.setConf(app, prefix + i, "v" + i);
+                    if (!("v" + i).equals(FCCacheConfigUtil.getConf(app, prefix + i))) {
+                        lost.incrementAndGet();
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(0, lost.get());
     }
 
     @Test
