@@ -123,7 +123,8 @@ public class PlayerControl extends Player implements MessageListener
 			return;
 		}
 		
-		for (OnMsgCallback callback : callbackList)
+		// A copy is walked, so a callback may unregister itself without the next one missing out.
+		for (OnMsgCallback callback : new ArrayList<OnMsgCallback>(callbackList))
 		{
 			Log.i(TAG, "+++  callback:" + callback + "  msg:" + msg + "  +++");
 			callback.onMsgCallback(msg, message);

@@ -11,6 +11,7 @@ import android.hidvb.DVBEnum.MessageType;
 import android.hidvb.hidvb;
 import android.os.SystemClock;
 
+import com.syvorix.common.util.OnMsgCallback;
 import com.syvorix.test.DvbTestCase;
 
 import org.junit.Before;
@@ -120,6 +121,12 @@ public class PlayerControlTest extends DvbTestCase {
     public void tdtTimeMoreThanAMinuteOffSetsTheClock() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Calls tdt = new Calls();
+        player.RegisterMsgCallback(new OnMsgCallback() {
+            @Override
+            public void onMsgCallback(long id, Object data) {
+                player.UnRegisterMsgCallback(this);
+            }
+        }, MessageType.EVENT_EPG_TDT_TIME.value());
         player.RegisterMsgCallback(tdt, MessageType.EVENT_EPG_TDT_TIME.value());
         long before = SystemClock.uptimeMillis();
         hidvb.streamTime = System.currentTimeMillis() + 30 * 1000;
