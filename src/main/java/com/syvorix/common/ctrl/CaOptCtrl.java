@@ -117,7 +117,7 @@ public class CaOptCtrl extends CaOpertor implements MessageListener {
 				&& obj != null) {
 			Log.d(TAG, "the tst object is not null");
 			if (obj instanceof PrivateDataMessage) {
-				PrivateDataMessage msg = (PrivateDataMessage) (PrivateDataMessage) obj;
+				PrivateDataMessage msg = (PrivateDataMessage) obj;
 				Log.d(TAG, "HeadCode: " + msg.HeadCode + " Id: " + msg.Id
 						+ " Source: " + msg.Source + " Destination: "
 						+ msg.Destination);
@@ -132,7 +132,7 @@ public class CaOptCtrl extends CaOpertor implements MessageListener {
 		if (DVBEnum.MessageType.EVENT_CA_SCEVENT.value() == what) {
 			Log.i(TAG, "+++ notify:  CA_SCEVENT  " + arg1 + "  +++");
 			if (null != obj && obj instanceof CAMessage) {
-				CAMessage msg = (CAMessage) (CAMessage) obj;
+				CAMessage msg = (CAMessage) obj;
                 Log.d(TAG, "+++ arg1:"+arg1+" arg2:"+arg2+" arg3:"+msg.param1+" arg4:"+msg.param2+" data:"+msg.data+" +++");
 			}
 		} else if (DVBEnum.MessageType.EVENT_SC_SCEVENT.value() == what) {

@@ -44,7 +44,7 @@ public class FCDvb implements IdvbMessage {
 	private DVBEnum.LINKCODE mLinkCode = DVBEnum.LINKCODE.LINKCODETER0;
 	private HashMap<Integer, EventHandleList> mListnerMap;
 	private Context mContext;
-	private static String TAG = "FCDvb";;
+	private static String TAG = "FCDvb";
 	private static String DVBSync = "dvbSync";
 	private static FCDvb mDvbInstance = null;
 	private static Object playSync = new Object();
@@ -67,7 +67,7 @@ public class FCDvb implements IdvbMessage {
 	 */
 	private FCDvb(Context context) {
 		Log.d(TAG, "DVB constructed !! ");
-		mContext = (Context) context;
+		mContext = context;
 		mListnerMap = new HashMap<Integer, EventHandleList>();
 		HandlerThread handlerThread = new HandlerThread("FCDvb");
 		handlerThread.start();
@@ -227,10 +227,10 @@ public class FCDvb implements IdvbMessage {
 		switch ( mDvbType )
 		{
 		case DVBC:
-			ctrl = (IDvbComCtrl)getCableCtrl();
+			ctrl = getCableCtrl();
 			break;
 		case DVBT:
-			ctrl = (IDvbComCtrl)getTerCtrl();
+			ctrl = getTerCtrl();
 			break;	
 		}
 		return ctrl;
@@ -250,10 +250,10 @@ public class FCDvb implements IdvbMessage {
 		Multiplexer ctrl = null;
 		switch (mDvbType) {
 		case DVBC:
-			ctrl = (Multiplexer) getCableCtrl();
+			ctrl = getCableCtrl();
 			break;
 		case DVBT:
-			ctrl = (Multiplexer) getTerCtrl();
+			ctrl = getTerCtrl();
 			break;
 		}
 		return ctrl;

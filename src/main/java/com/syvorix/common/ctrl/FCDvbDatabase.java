@@ -210,7 +210,7 @@ public class FCDvbDatabase implements Runnable {
 			for (BouquetData data : dataList) {
 				if (data.ServiceID == serviceId && data.TsID == tsId
 						&& data.NetworkID == networkId) {
-					bouquetList.add((long) bouquetId);
+					bouquetList.add(bouquetId);
 					break;// 找到一个后, 就没必要搜索其它的了,
 				}
 			}

@@ -290,7 +290,7 @@ public class PlayerControl extends Player implements MessageListener
     		
     		if (0 != error_code)
     		{
-    			Log.e(TAG, "++++ connect fail. ++++");;
+    			Log.e(TAG, "++++ connect fail. ++++");
     		}
         }
         

@@ -40,7 +40,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	private E_STATUS status = E_STATUS.INIT;
 	private boolean isSearching = false;
 	
-	private LinkedHashMap<Long, List<OnMsgCallback>> mMap_Callback = new LinkedHashMap<Long, List<OnMsgCallback>>();;	
+	private LinkedHashMap<Long, List<OnMsgCallback>> mMap_Callback = new LinkedHashMap<Long, List<OnMsgCallback>>();	
 	
 	/**
 	 * dvb must not be null, because its database is fetched before the null check in
