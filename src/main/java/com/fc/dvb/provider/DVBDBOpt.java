@@ -87,7 +87,7 @@ public class DVBDBOpt {
     			data.serviceIndex = cursor.getInt(cursor.getColumnIndex("ServiceIndex"));
     			
     			int mute = cursor.getInt(cursor.getColumnIndex("IsMute"));
-    			data.bIsMute = mute == 1 ? true : false;
+    			data.bIsMute = mute == 1;
     			data.audioTrack = cursor.getInt(cursor.getColumnIndex("AudioTrack"));
     			
     			String progname = cursor.getString(cursor.getColumnIndex("ProgramName"));
@@ -227,7 +227,7 @@ public class DVBDBOpt {
     			data.serviceIndex = cursor.getInt(cursor.getColumnIndex("ServiceIndex"));
     			
     			int mute = cursor.getInt(cursor.getColumnIndex("IsMute"));
-    			data.bIsMute = mute == 1 ? true : false;
+    			data.bIsMute = mute == 1;
     			data.audioTrack = cursor.getInt(cursor.getColumnIndex("AudioTrack"));
     			
     			String progname = cursor.getString(cursor.getColumnIndex("ProgramName"));
@@ -781,7 +781,7 @@ public class DVBDBOpt {
 
 		int ret = mContentResolver.update(updateUri, values, null, null);
 
-		return ret > 0 ? true : false;
+		return ret > 0;
 	}
 	
 	/**

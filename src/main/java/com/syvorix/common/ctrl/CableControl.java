@@ -148,7 +148,6 @@ public class CableControl extends CableChDot implements MessageListener,
 		Log.v(TAG, "CableControl notify: msgId 0x" + Integer.toHexString(what)+ " " + arg1 + " " + arg2);		
 		if (what == DVBEnum.MessageType.EVENT_SEARCH_SINGLEEND.value()) {
 			int freq = arg1;
-			String PrintInfo = "";
 			int ServiceCount = super.getServiceCount();
 			Log.d(TAG, "get the service count:" + ServiceCount);
 			ArrayList<FCProgData> dataList = new ArrayList<FCProgData>();
@@ -272,7 +271,6 @@ public class CableControl extends CableChDot implements MessageListener,
 			}
 			
 
-			String PrintInfo = "";
 			int ServiceCount = super.getServiceCount();
 			Log.d(TAG, "get the service count:" + ServiceCount);
 			ArrayList<FCProgData> dataList = new ArrayList<FCProgData>();
@@ -287,7 +285,6 @@ public class CableControl extends CableChDot implements MessageListener,
 					dataList.add(fcData);
 					Log.d(TAG, "get the program :  " + serviceIndex + " : "
 							+ data.ProgramName + "  frequency: " + mCurSanFreq);
-					PrintInfo += ("get the program :  " + serviceIndex + " : " + data.ProgramName + "\n");
 				} else {
 					Log.d(TAG, "get the program data failed");
 				}

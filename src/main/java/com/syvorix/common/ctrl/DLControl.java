@@ -103,9 +103,9 @@ public class DLControl extends Download implements MessageListener {
             // Private-data messages with any other payload type are dropped.
             if(obj instanceof PrivateDataMessage) {
                 PrivateDataMessage msg = (PrivateDataMessage)obj;
-                // The channel is zero-based relative to EVENT_PRI_DL_CHANNEL1, because the +1 and
-                // -1 cancel. An Id equal to that value gives 0, and the next Id gives 1.
-                int channelID = (msg.Id - DVBEnum.MessageType.EVENT_PRI_DL_CHANNEL1.value() + 1 -1);
+                // The channel is zero-based relative to EVENT_PRI_DL_CHANNEL1: an Id equal to that
+                // value gives 0, and the next Id gives 1.
+                int channelID = msg.Id - DVBEnum.MessageType.EVENT_PRI_DL_CHANNEL1.value();
                 sendMsgToCallBack(what, new Integer (channelID));
             }
         } else {

@@ -63,7 +63,7 @@ public class EPGControl extends EPGManager implements MessageListener {
         // fields, so "1|2|3|" has three fields.
         for (int i = 0; i < size; i++) {
             if ((elem[i] == null) || elem[i].isEmpty()) {
-                elem[i] = new String("0");
+                elem[i] = "0";
             }
         }
 

@@ -298,7 +298,7 @@ public class FCDvbServiceStub{
     {
         // When the property is unset, OTA counts as supported.
         boolean isSupportOTA = SystemProperties.get(
-                "ro.fc.support.loader", "1").equals("1")?true:false;
+                "ro.fc.support.loader", "1").equals("1");
         return isSupportOTA;
     }
 
@@ -701,7 +701,7 @@ public class FCDvbServiceStub{
             File file = new File(filePath);
             // Returns null for a missing path or a directory, and also when loading fails. The
             // stream is closed in every case.
-            if (file == null || file.exists() == false || file.isDirectory()) {
+            if (file.exists() == false || file.isDirectory()) {
                 Log.e(TAG, "FCProperty.getProperties(filePath ) error, filePath[ " + filePath + " ] not exits or directory");
                 return null;
             }
@@ -719,7 +719,6 @@ public class FCDvbServiceStub{
                 } catch (IOException e) {
                     Log.e(TAG, "InputStream close", e);
                 }
-                in = null;
             }
             
         }

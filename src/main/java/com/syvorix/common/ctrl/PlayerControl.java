@@ -397,9 +397,7 @@ public class PlayerControl extends Player implements MessageListener
 				
 				IDvbComCtrl objDvbComCtrl = mDVB.getDvbComCtrl();
 				
-				int Ret = -1;
-				
-				Ret = objDvbComCtrl.connect(chDotData);
+				int Ret = objDvbComCtrl.connect(chDotData);
 				// A connect failure is only logged and clears CurrentFreqency; the time sync and
 				// playback are still attempted.
 				if (0 != Ret)

@@ -122,7 +122,6 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 		if(what == MessageType.EVENT_SEARCH_SINGLEEND.value()){
 			Log.i(TAG, "+++  EVENT_SEARCH_SINGLEEND("+what+")  +++");
 			int freq = arg1;
-            String PrintInfo = "";
             int ServiceCount = getServiceCount();
             Log.d(TAG,"get the service count:"+ServiceCount);
             ArrayList<FCProgData> dataList = new ArrayList<>();
@@ -149,7 +148,6 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 		            	dataList.add(fcData);
 		            	Log.d(TAG,"get the program :  "+i+" : "+data.ProgramName+"  frequency: "+freq+" serviceType:"+data.ServiceType+" videoPid:"+data.VideoEX.VideoPid+" serviceID:"
 		            			+data.ServiceID+" networkID:"+data.NetworkID+" TsID:"+data.TsID + "  providerName: " + data.providerName + " audioType:" + data.AudioChannel + " tableVersion:"+data.tableVersion);
-		            	PrintInfo += "get the program :  "+i+" : "+data.ProgramName+"\n";
 	            	}
 	            }
 	            else
@@ -212,7 +210,6 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 				Log.i(TAG, "+++ data  frequency: "+data.Frequency+" +++");
 			}
 
-			String PrintInfo = "";
 			int ServiceCount = getServiceCount();
 			Log.d(TAG,"get the service count:"+ServiceCount);
 			ArrayList<FCProgData> dataList = new ArrayList<>();
@@ -225,7 +222,6 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	            	mDB.AddProgramData(fcData);
 	            	dataList.add(fcData);
 	            	Log.d(TAG,"get the program :  "+i+" : "+data.ProgramName+"  frequency: "+mCurSanFreq);
-	            	PrintInfo += "get the program :  "+i+" : "+data.ProgramName+"\n";
 	            }
 	            else
 		            Log.d(TAG,"get the program data failed");

@@ -31,7 +31,7 @@ public final class FCProperty {
 		try {
 
 			File file = new File(filePath);
-			if (file == null || !file.exists() || file.isDirectory()) {
+			if (!file.exists() || file.isDirectory()) {
 
 				Log.e(TAG, "FCProperty.getProperties(filePath ) error, filePath[ " + filePath + " ] not exits or directory");
 				return null;
@@ -98,7 +98,6 @@ public final class FCProperty {
 			} catch (IOException e) {
 				Log.w(TAG, e);
 			}
-			obj = null;
 		}
 	}
 }

@@ -112,11 +112,7 @@ public final class FCSharedPres {
 	 * @return 返回系统当前的密码，如果没有，则返回：“”
 	 */
 	public static String getSysCurrentPasswd(Context context) {
-		String currentPasswd = getSys_newPass(context);
-		if("".equals(currentPasswd)){
-			
-		}
-		return currentPasswd;
+		return getSys_newPass(context);
 	}
 	
 }
