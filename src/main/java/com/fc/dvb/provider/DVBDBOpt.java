@@ -137,17 +137,17 @@ public class DVBDBOpt {
     				String[] audioPids = strAudioPid.split(":");
     				
     				/* find the smallest array */
-    				int leagalSize = 0;
+    				int legalSize = 0;
     				// Track count is the shortest of the AudioEncType, Audiolan and AudioPid
     				// lists, capped at AudioExtNum, so indexing those three never runs past their
     				// ends. Example: AudioExtNum 3, AudioEncType "1:2:3", Audiolan "4:5", AudioPid
     				// "6:7:8" gives 2 tracks.
-    				leagalSize = audioEncTypes.length > audioLans.length? audioLans.length : audioEncTypes.length;
-    				leagalSize = leagalSize > audioPids.length? audioPids.length : leagalSize;
-    				leagalSize = leagalSize > data.AudioExtNum? data.AudioExtNum : leagalSize;    				
+    				legalSize = audioEncTypes.length > audioLans.length? audioLans.length : audioEncTypes.length;
+    				legalSize = legalSize > audioPids.length? audioPids.length : legalSize;
+    				legalSize = legalSize > data.AudioExtNum? data.AudioExtNum : legalSize;    				
     				
     				ArrayList<Audio> list = new ArrayList<Audio>();
-    				for (int m = 0; m < leagalSize; ++m) {
+    				for (int m = 0; m < legalSize; ++m) {
     					Audio audio = new Audio();
     					audio.AudioEncType = Long.valueOf(audioEncTypes[m]);
     					audio.EncType =  Integer.valueOf(audioEncTypes2[m]);
@@ -157,7 +157,7 @@ public class DVBDBOpt {
     					list.add(audio);
     				}
     				/* AudioExtNum is corrected to the number of tracks actually parsed */
-    				data.AudioExtNum = leagalSize;  
+    				data.AudioExtNum = legalSize;  
     				data.AudioEX = list;  				
     			}
     			dataList.add(data);
@@ -273,15 +273,15 @@ public class DVBDBOpt {
     				String[] audioPids = strAudioPid.split(":");
     				
     				/* find the smallest array */
-    				int leagalSize = 0;
+    				int legalSize = 0;
     				// Same rule as in queryAllProgs: the shortest of the three lists, capped at
     				// AudioExtNum, sets the track count.
-    				leagalSize = audioEncTypes.length > audioLans.length? audioLans.length : audioEncTypes.length;
-    				leagalSize = leagalSize > audioPids.length? audioPids.length : leagalSize;
-    				leagalSize = leagalSize > data.AudioExtNum? data.AudioExtNum : leagalSize;    				
+    				legalSize = audioEncTypes.length > audioLans.length? audioLans.length : audioEncTypes.length;
+    				legalSize = legalSize > audioPids.length? audioPids.length : legalSize;
+    				legalSize = legalSize > data.AudioExtNum? data.AudioExtNum : legalSize;    				
     				
     				ArrayList<Audio> list = new ArrayList<Audio>();
-    				for (int m = 0; m < leagalSize; ++m) {
+    				for (int m = 0; m < legalSize; ++m) {
     					Audio audio = new Audio();
     					audio.AudioEncType = Long.valueOf(audioEncTypes[m]);
     					audio.EncType =  Integer.valueOf(audioEncTypes2[m]);
@@ -291,7 +291,7 @@ public class DVBDBOpt {
     					list.add(audio);
     				}
     				/* AudioExtNum is corrected to the number of tracks actually parsed */
-    				data.AudioExtNum = leagalSize;  
+    				data.AudioExtNum = legalSize;  
     				data.AudioEX = list;  				
     			}
     			
@@ -965,7 +965,7 @@ public class DVBDBOpt {
 		if (null !=cursor && cursor.getCount() >= 1) {
 			
 	        cursor.moveToFirst();
-	        int id = cursor.getInt(cursor.getColumnIndex(DVBConstant.ProgTable.ID));
+	        int id = cursor.getInt(cursor.getColumnIndex(DVBConstant.ConstTable.ID));
 	        cursor.close();
 
 	        Uri updateUri = ContentUris.withAppendedId(

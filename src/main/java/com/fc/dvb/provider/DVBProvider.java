@@ -37,7 +37,7 @@ public class DVBProvider extends ContentProvider {
     /**
      * Shared by every provider instance; filled once by the static block at the end of the class.
      */
-    private static UriMatcher uriMather = new UriMatcher(UriMatcher.NO_MATCH);
+    private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
      * Must stay in step with DVBConstant.ProgTable. Callers address columns by name, so column
@@ -160,7 +160,7 @@ public class DVBProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = -1;
-        switch (uriMather.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case PROG_ITEM:
                 count = mDB.delete(ProgTable.TABLE_NAME, selection, selectionArgs);
                 break;
@@ -223,7 +223,7 @@ public class DVBProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         String mimeType = null;
-        switch (uriMather.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case PROG_ITEM:
                 mimeType = ProgTable.CONTENT_TYPE;
                 break;
@@ -271,7 +271,7 @@ public class DVBProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         long rowId = 0;
         Uri noteUri = null;
-        switch (uriMather.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case PROG_ITEM:
             case PROG_ITEM_ID:
                 rowId = mDB.insert(ProgTable.TABLE_NAME, "", values);
@@ -350,7 +350,7 @@ public class DVBProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                     String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
-        switch (uriMather.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case PROG_ITEM:
                 cursor = mDB.query(ProgTable.TABLE_NAME, projection, selection,
                                 selectionArgs, null, null, sortOrder);
@@ -421,7 +421,7 @@ public class DVBProvider extends ContentProvider {
                     String[] selectionArgs) {
         int count = -1;
         long id = -1;
-        switch (uriMather.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case PROG_ITEM:
                 count = mDB.update(ProgTable.TABLE_NAME, values, selection,
                                 selectionArgs);
@@ -486,7 +486,7 @@ public class DVBProvider extends ContentProvider {
     private SQLiteDatabase mDB;
 
     /**
-     * Match codes returned by uriMather. Each table uses an odd code for its table URI and the
+     * Match codes returned by uriMatcher. Each table uses an odd code for its table URI and the
      * next even code for its id URI.
      */
     public static final int PROG_ITEM = 1;
@@ -503,15 +503,15 @@ public class DVBProvider extends ContentProvider {
     static {
         // Runs once at class load, before any provider method can match a URI. "#" accepts only
         // numeric ids, so "prog/abc" matches nothing and falls to the default branches.
-        uriMather.addURI(AUTHORITY, "prog", PROG_ITEM);
-        uriMather.addURI(AUTHORITY, "prog/#", PROG_ITEM_ID);
-        uriMather.addURI(AUTHORITY, "chdot", CHDOT_ITEM);
-        uriMather.addURI(AUTHORITY, "chdot/#", CHDOT_ITEM_ID);
-        uriMather.addURI(AUTHORITY, "bouquet", BOUQUET_ITEM);
-        uriMather.addURI(AUTHORITY, "bouquet/#", BOUQUET_ITEM_ID);
-        uriMather.addURI(AUTHORITY, "book", BOOK_ITEM);
-        uriMather.addURI(AUTHORITY,"book/#", BOOK_ITEM_ID);
-        uriMather.addURI(AUTHORITY, "const", CONST_ITEM);
-        uriMather.addURI(AUTHORITY,"const/#", CONST_ITEM_ID);
+        uriMatcher.addURI(AUTHORITY, "prog", PROG_ITEM);
+        uriMatcher.addURI(AUTHORITY, "prog/#", PROG_ITEM_ID);
+        uriMatcher.addURI(AUTHORITY, "chdot", CHDOT_ITEM);
+        uriMatcher.addURI(AUTHORITY, "chdot/#", CHDOT_ITEM_ID);
+        uriMatcher.addURI(AUTHORITY, "bouquet", BOUQUET_ITEM);
+        uriMatcher.addURI(AUTHORITY, "bouquet/#", BOUQUET_ITEM_ID);
+        uriMatcher.addURI(AUTHORITY, "book", BOOK_ITEM);
+        uriMatcher.addURI(AUTHORITY,"book/#", BOOK_ITEM_ID);
+        uriMatcher.addURI(AUTHORITY, "const", CONST_ITEM);
+        uriMatcher.addURI(AUTHORITY,"const/#", CONST_ITEM_ID);
     }
 }

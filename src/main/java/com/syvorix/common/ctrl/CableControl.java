@@ -28,7 +28,7 @@ public class CableControl extends CableChDot implements MessageListener,
 	private FCDvb mDVB;
 	private static String TAG = CableControl.class.getSimpleName();
 	private FCDvbDatabase mDB;
-	private long mCurSanFreq = 0;
+	private long mCurScanFreq = 0;
 
 	private enum E_STATUS {
 		INIT, SEARCH, STOP, FINISH;
@@ -284,7 +284,7 @@ public class CableControl extends CableChDot implements MessageListener,
 					mDB.AddProgramData(fcData);
 					dataList.add(fcData);
 					Log.d(TAG, "get the program :  " + serviceIndex + " : "
-							+ data.ProgramName + "  frequency: " + mCurSanFreq);
+							+ data.ProgramName + "  frequency: " + mCurScanFreq);
 				} else {
 					Log.d(TAG, "get the program data failed");
 				}
@@ -342,7 +342,7 @@ public class CableControl extends CableChDot implements MessageListener,
 			// A tuner drop ends the search, so a new start call is no longer rejected.
 			isSearching = false;
 			// The last tuned frequency is passed as a boxed Long.
-			sendMsgToCallBack(what, mCurSanFreq);
+			sendMsgToCallBack(what, mCurScanFreq);
 		} else if (what == DVBEnum.MessageType.EVENT_SEARCH_LOADEREND.value()) {
 			Log.i(TAG, "+++++  EVENT_SEARCH_LOADEREND ++++++");
 
@@ -510,7 +510,7 @@ public class CableControl extends CableChDot implements MessageListener,
 		cableData.SymbolRate = data.SymbolRate;
 		ret = connect(cableData);
 		// Recorded even when connect fails, so getCurrentScanFreq reports the attempted frequency.
-		mCurSanFreq = data.Frequency;
+		mCurScanFreq = data.Frequency;
 		if (ret == -1) {
 			Log.e(TAG, "connect fail.");
 			return -1;
@@ -538,7 +538,7 @@ public class CableControl extends CableChDot implements MessageListener,
 		return ret;
 	}
 	
-	public int startScanSvrGroupId(FCChDotData data,int serviceID) {
+	public int startScanSvrGroupId(FCChDotData data,int groupId) {
 		int ret = -1;
 
 		if (isSearching()) {
@@ -552,14 +552,13 @@ public class CableControl extends CableChDot implements MessageListener,
 		cableData.Frequency = data.Frequency;
 		cableData.SymbolRate = data.SymbolRate;
 		ret = connect(cableData);
-		mCurSanFreq = data.Frequency;
+		mCurScanFreq = data.Frequency;
 		if (ret == -1) {
 			Log.e(TAG, "connect fail.");
 			return -1;
 		}
 		
-		// serviceID is passed through as the group id for the group scan.
-		ret = super.startScanGroupID(mDVB.getLinkCode(), serviceID);
+		ret = super.startScanGroupID(mDVB.getLinkCode(), groupId);
 		
 		
 		// clear unlock event
@@ -589,7 +588,7 @@ public class CableControl extends CableChDot implements MessageListener,
 		cableData.SymbolRate = data.SymbolRate;
 		ret = connect(cableData);
 		Log.e(TAG, "+++  modulation:" + data.Modulation +" +++");
-		mCurSanFreq = data.Frequency;
+		mCurScanFreq = data.Frequency;
 		if (ret == -1) {
 			Log.e(TAG, "connect fail.");
 			return -1;
@@ -630,7 +629,7 @@ public class CableControl extends CableChDot implements MessageListener,
 
 		// Cleared first, so getCurrentScanFreq returns 0 and a new scan may start whether or not a
 		// scan was running.
-		mCurSanFreq = 0;
+		mCurScanFreq = 0;
 		isSearching = false;
 		
 		int ret=-1;
@@ -710,7 +709,7 @@ public class CableControl extends CableChDot implements MessageListener,
 	}
 
 	public long getCurrentScanFreq() {
-		return mCurSanFreq;
+		return mCurScanFreq;
 	}
 
 	public int startSyncTDT() {

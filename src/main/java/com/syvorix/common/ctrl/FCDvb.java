@@ -106,25 +106,25 @@ public class FCDvb implements IdvbMessage {
 		}else if(mDvbType == DVBTYPE.DVBT){
 			mPlatInfo.dvbType = 1;
 		}
-		String mSoftVer = getSoftwareVersion();
-		if(mSoftVer != null){
+		String softVer = getSoftwareVersion();
+		if(softVer != null){
 			// Only a version containing "HDV" gets an in-chip demodulator. HBV is tested first, so
 			// a string holding both HBV and HDV yields false. An empty version takes the default
 			// branch.
-			if(mSoftVer.contains("HBV")){
+			if(softVer.contains("HBV")){
 				mPlatInfo.isInDemod = false;
-			}else if(mSoftVer.contains("HDV")){
+			}else if(softVer.contains("HDV")){
 				mPlatInfo.isInDemod = true;
-			}else if(mSoftVer.contains("HCV")){
+			}else if(softVer.contains("HCV")){
 				mPlatInfo.isInDemod = false;
-			}else if(mSoftVer.contains("HFV")){
+			}else if(softVer.contains("HFV")){
 				mPlatInfo.isInDemod = false;
 			}else{
 				/* 默认*/
 				mPlatInfo.isInDemod = false;
 			}
 		}
-		mPlatInfo.softVer = mSoftVer;
+		mPlatInfo.softVer = softVer;
 		mPlatInfo.nitVer = DVBConstant.getInstance(mContext).getNitVer();
 		mPlatInfo.regionCode = DVBConstant.getInstance(mContext).getRegionCode();
 		Log.i(TAG,"+++ NitVer:"+mPlatInfo.nitVer+" +++");
@@ -142,10 +142,10 @@ public class FCDvb implements IdvbMessage {
 	 */
 	public static String getSoftwareVersion() {
 		String softVerStr = "";
-		Class<?> VPDJni = null;
+		Class<?> vpdClass = null;
 		try {
-			VPDJni = Class.forName("android.os.VPDJni");
-			VPDJni vpdjni = (VPDJni) VPDJni.newInstance();
+			vpdClass = Class.forName("android.os.VPDJni");
+			VPDJni vpdjni = (VPDJni) vpdClass.newInstance();
 
 			byte[] b = vpdjni.getSoftVersion();
 			if (null == b) {
@@ -371,11 +371,11 @@ public class FCDvb implements IdvbMessage {
 	 * the message.
 	 */
 	private class EventHandler extends Handler {
-		private FCDvb mDVBr;
+		private FCDvb mDVB;
 
 		public EventHandler(FCDvb dvb, Looper looper) {
 			super(looper);
-			mDVBr = dvb;
+			mDVB = dvb;
 		}
 
 		@Override

@@ -59,7 +59,7 @@ public class FCDvbServiceStub{
     
     private LoaderData mOTAData;
     private boolean isAreacodeChanged;
-    private boolean isCardChanghed;
+    private boolean isCardChanged;
     private Integer savedcatype;
 
     /**
@@ -71,16 +71,16 @@ public class FCDvbServiceStub{
         mContext = context;
         
         isAreacodeChanged = SystemProperties.get("persist.sys.areacode.ischanged", "0").equals("1");
-        isCardChanghed = SystemProperties.get("persist.sys.card.ischanged", "0").equals("1");
+        isCardChanged = SystemProperties.get("persist.sys.card.ischanged", "0").equals("1");
         savedcatype = SystemProperties.getInt("persist.sys.savedcatype", DVBEnum.CATYPE.UNKNOW.value());
-        Log.e(TAG, "get param in constrant:areacode change:" + isAreacodeChanged + " card change:" + isCardChanghed + " saved catype:" + savedcatype);
+        Log.e(TAG, "get param in constrant:areacode change:" + isAreacodeChanged + " card change:" + isCardChanged + " saved catype:" + savedcatype);
         mDvb = FCDvb.getInstance(mContext);
         mSoftVer = FCDvb.getSoftwareVersion().toUpperCase();
         Log.e(TAG, "get mSoftVer = " + mSoftVer);
         if( mSoftVer != null && mSoftVer.contains("-TCD-")){
             // Only the area-code flag is cleared here; the card flag stays set in the property for
             // later boots.
-            if(isAreacodeChanged || isCardChanghed){
+            if(isAreacodeChanged || isCardChanged){
                 // This makes systemReady skip its own NIT search and report isNeedSearch instead.
                 isScanftImm = true;
                 SystemProperties.set("persist.sys.areacode.ischanged", "0");
@@ -122,14 +122,14 @@ public class FCDvbServiceStub{
 
         // The loop takes the first program that is either locked or, on -HN- builds, from an HNMTV
         // provider, whichever comes first in the list.
-        for (FCProgData mData : ProgDataList) {
+        for (FCProgData progData : ProgDataList) {
             if (softVer != null && softVer.contains("-HN-")
-                    && mData.ProviderName != null && mData.ProviderName.contains("HNMTV")) {
-                mProgData = mData;
+                    && progData.ProviderName != null && progData.ProviderName.contains("HNMTV")) {
+                mProgData = progData;
                 break;
             }
-            if(mData.isLocked()){
-                mProgData = mData;
+            if(progData.isLocked()){
+                mProgData = progData;
                 break;
             }
         }
@@ -251,11 +251,11 @@ public class FCDvbServiceStub{
     public void systemReady(){
         Log.d(TAG, " systemReady in ...");
         if (mDvbHandler == null) {
-            HandlerThread mHandlerThread = new HandlerThread("DVBService");
-            mHandlerThread.start();
+            HandlerThread handlerThread = new HandlerThread("DVBService");
+            handlerThread.start();
             // The handler gets its own looper thread so scan timeouts can fire while systemReady
             // blocks in the scan wait loops.
-            mDvbHandler = new DVBServiceHandler(mHandlerThread.getLooper());
+            mDvbHandler = new DVBServiceHandler(handlerThread.getLooper());
         }
 
         Log.d(TAG, "============= systemReady ================");
@@ -382,14 +382,14 @@ public class FCDvbServiceStub{
      */
     private void regionCtrl_Huz(){
         // This frequency is already in kHz (480 MHz) and is not scaled like the configured ones.
-        long freq_01 = 480000;
+        long huzRegionFreq = 480000;
         if( !mSoftVer.contains("-HUZ-") ){
             return;
         }
         Log.d(TAG, "huz region begin ....");
         // A timeout of this scan must not clear the region that the NIT search found.
         int region = containRegion;
-        startScan( DVBEnum.SCANTYPE.HUZREGION, freq_01 );
+        startScan( DVBEnum.SCANTYPE.HUZREGION, huzRegionFreq );
         containRegion = region;
         Log.d(TAG, "huz region over ....");
     }
@@ -636,16 +636,16 @@ public class FCDvbServiceStub{
 
             if(msgId == DVBEnum.MessageType.EVENT_SEARCH_LOADEREND.value()){
                 Log.d(TAG,"onMsgCallback()...EVENT_SEARCH_LOADEREND");
-                LoaderData mLoaderData;
+                LoaderData loaderData;
                 if( arg1 != null ){
-                    mLoaderData = (LoaderData)arg1;
+                    loaderData = (LoaderData)arg1;
                     // A zero FactoryID or HardwareVer counts as no loader data, and any earlier
                     // mOTAData is kept.
-                    if(mLoaderData.FactoryID == 0 || mLoaderData.HardwareVer == 0){
+                    if(loaderData.FactoryID == 0 || loaderData.HardwareVer == 0){
                         return;
                     }else{
                         Log.d(TAG,"onMsgCallback(),set mOTAInfo...");
-                        mOTAData = mLoaderData;
+                        mOTAData = loaderData;
                     }
                 }else{
                     Log.d(TAG,"onMsgCallback(),data is null");
@@ -667,12 +667,12 @@ public class FCDvbServiceStub{
                         }
                     }
                     
-                    FCDvbDatabase mDB = FCDvb.getInstance(mContext).getDvbDatabase();
+                    FCDvbDatabase db = FCDvb.getInstance(mContext).getDvbDatabase();
                     
-                    int newVersion = mDB.getNITVersion();
+                    int newVersion = db.getNITVersion();
                     int localVersion = ConfigMgr.getInstance(mContext).getNitVersion();
                     
-                    containRegion = mDB.getFlag();
+                    containRegion = db.getFlag();
                     
                     Log.d(TAG,"mCheckCallback newVersion=" + newVersion + 
                             "   localVersion=" + localVersion +
@@ -680,7 +680,7 @@ public class FCDvbServiceStub{
                             );
                     // containRegion and isNeedSearch are only set here on a search end. A timeout
                     // leaves isNeedSearch unchanged and sets containRegion to 0.
-                    isNeedSearch = mDB.isNeedSearch(localVersion,newVersion);
+                    isNeedSearch = db.isNeedSearch(localVersion,newVersion);
                     Log.d(TAG,"mCheckCallback()....isNeedSearch=" + isNeedSearch);
             }else if(msgId == DVBEnum.MessageType.EVENT_HW_TUNER_UNLOCK.value()){
                 Log.d(TAG,"onMsgCallback()...EVENT_HW_TUNER_UNLOCK");

@@ -46,7 +46,7 @@ public class PlayerControl extends Player implements MessageListener
 		
 		mProgList = new ArrayList<FCProgData>();
 		
-		mMap_Chot = new LinkedHashMap<Long, FCChDotData>();
+		mMap_ChDot = new LinkedHashMap<Long, FCChDotData>();
 		
 		RegPlayerControlMsg();
 	}
@@ -73,13 +73,13 @@ public class PlayerControl extends Player implements MessageListener
 	
 	public void setChDotData(ArrayList<FCChDotData> chDotList)
 	{
-		mMap_Chot.clear();
+		mMap_ChDot.clear();
 		
 		bFirst = true;
 		for (FCChDotData data : chDotList)
 		{
 			// Keyed by frequency; a later entry with the same frequency replaces the earlier one.
-			mMap_Chot.put(data.Frequency, data);
+			mMap_ChDot.put(data.Frequency, data);
 		}
 	}
 //----------------------------------------------------------------------------------------------------------
@@ -306,7 +306,7 @@ public class PlayerControl extends Player implements MessageListener
 		// an index is set again, and the next list play reconnects because the frequency is
 		// cleared. The result is -1 when playback did not start, else 0.
 		CurrentProgIndex = -1;
-		CurrentFreqency = 0;
+		CurrentFrequency = 0;
 		
 		return ret;
 	}
@@ -325,7 +325,7 @@ public class PlayerControl extends Player implements MessageListener
 			Log.i(TAG, "+++   super.stop  +++");
 			ret = super.stop(flag);
 			
-			CurrentFreqency = 0;
+			CurrentFrequency = 0;
 			
 			bFirst = true;
 		}
@@ -364,33 +364,33 @@ public class PlayerControl extends Player implements MessageListener
 	{
 		bFirst = false;
 		
-		long newFreqency = mProgList.get(CurrentProgIndex).frequency;
+		long newFrequency = mProgList.get(CurrentProgIndex).frequency;
 		
-		Log.d(TAG, "play()-> :  index:" + CurrentProgIndex + "  curfrequency: " + newFreqency);
+		Log.d(TAG, "play()-> :  index:" + CurrentProgIndex + "  curfrequency: " + newFrequency);
 		Log.i(TAG, "++++ setPlayStopMode  isBlack:" + mIsStopMode_BLACK + "  +++");
 		setPlayStopMode(mIsStopMode_BLACK ? 1 : 0);
 		
 		// Same frequency as the one already tuned: no reconnect, only the time sync restarts.
-		if (CurrentFreqency == newFreqency)
+		if (CurrentFrequency == newFrequency)
 		{
 			stopDvbTimeSync();
 			syncDVBTime();
 		}
 		else
 		{
-			// A nonzero CurrentFreqency means a sync may be running from the previous frequency,
+			// A nonzero CurrentFrequency means a sync may be running from the previous frequency,
 			// so it is stopped before tuning elsewhere.
-			if (CurrentFreqency != 0)
+			if (CurrentFrequency != 0)
 			{
 				stopDvbTimeSync();
 			
-				FCChDotData chDotData = mMap_Chot.get(newFreqency);
+				FCChDotData chDotData = mMap_ChDot.get(newFrequency);
 				// Without channel-point data for the frequency, playback is not attempted at all.
 				if (null == chDotData)
 				{
-					CurrentFreqency = 0;
+					CurrentFrequency = 0;
 					
-					Log.w(TAG, "can not find chDot data.  freq: " + newFreqency);
+					Log.w(TAG, "can not find chDot data.  freq: " + newFrequency);
 					
 					return;
 				}
@@ -398,13 +398,13 @@ public class PlayerControl extends Player implements MessageListener
 				IDvbComCtrl objDvbComCtrl = mDVB.getDvbComCtrl();
 				
 				int Ret = objDvbComCtrl.connect(chDotData);
-				// A connect failure is only logged and clears CurrentFreqency; the time sync and
+				// A connect failure is only logged and clears CurrentFrequency; the time sync and
 				// playback are still attempted.
 				if (0 != Ret)
 				{
 					Log.e(TAG, "++++ connect fail. ++++");
 					
-					CurrentFreqency = 0;
+					CurrentFrequency = 0;
 				}
 				
 				syncDVBTime();
@@ -413,12 +413,12 @@ public class PlayerControl extends Player implements MessageListener
 			{
 				IDvbComCtrl objDvbComCtrl = mDVB.getDvbComCtrl();
 				
-				FCChDotData chDotData = mMap_Chot.get(newFreqency);
+				FCChDotData chDotData = mMap_ChDot.get(newFrequency);
 				if (null == chDotData)
 				{
-					CurrentFreqency = 0;
+					CurrentFrequency = 0;
 					
-					Log.w(TAG, "can not find chDot data.  freq: " + newFreqency);
+					Log.w(TAG, "can not find chDot data.  freq: " + newFrequency);
 					
 					return;
 				}
@@ -429,18 +429,18 @@ public class PlayerControl extends Player implements MessageListener
 				 {
 					 Log.e(TAG, "++++ connect fail. ++++");
 					 
-					 CurrentFreqency = 0;
+					 CurrentFrequency = 0;
 				 }
 				 
 				syncDVBTime();
 			}
 		}
 		
-        // CurrentFreqency records the tuned frequency only when playback starts and a handle
+        // CurrentFrequency records the tuned frequency only when playback starts and a handle
         // exists, so a failed start forces a reconnect next time.
         if (super.play(mDVB.getLinkCode(), mProgList.get(CurrentProgIndex).toProgData()) == 0 && mPlayerHandle.getHandle() != -1)
 		{
-			CurrentFreqency = mProgList.get(CurrentProgIndex).frequency;
+			CurrentFrequency = mProgList.get(CurrentProgIndex).frequency;
 		}
 	}
 	
@@ -534,12 +534,12 @@ public class PlayerControl extends Player implements MessageListener
 	{
 		if (DVBEnum.MessageType.EVENT_EPG_TDT_TIME.value() == msgType)
 		{
-			int timeMillSecs = arg;
-			int MJDSE = windowId;
+			int bcdTime = arg;
+			int mjd = windowId;
 			
 			// The date arrives as an MJD value in windowId and the time of day in BCD form in arg;
 			// their sum is the UTC time in milliseconds.
-			mDvbUTCTime = PublicTool.MJD2MillSecs(MJDSE) + PublicTool.BCD6TimeToMillSecs(timeMillSecs);
+			mDvbUTCTime = PublicTool.MJD2MillSecs(mjd) + PublicTool.BCD6TimeToMillSecs(bcdTime);
 			
 			long currTime = System.currentTimeMillis();
 			
@@ -661,9 +661,9 @@ public class PlayerControl extends Player implements MessageListener
 	private int TeleIndex = 0;
 	
 	private int CurrentProgIndex = 0;
-	private long CurrentFreqency = 0;
+	private long CurrentFrequency = 0;
 	private HWControl mHWCtrl = null;
 	private ArrayList<FCProgData> mProgList;
-	private LinkedHashMap<Long, FCChDotData> mMap_Chot;
+	private LinkedHashMap<Long, FCChDotData> mMap_ChDot;
 	private LinkedHashMap<Long, List<OnMsgCallback>> mMap_Callback = new LinkedHashMap<Long, List<OnMsgCallback>>();
 }

@@ -29,7 +29,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	private static String TAG = "TerControl";
 	private FCDvb mDVB = null;
 	private FCDvbDatabase mDB = null;
-	private long mCurSanFreq = 0;
+	private long mCurScanFreq = 0;
 	private static final int TIME_OUT = 10;
 	private enum E_STATUS{
 		INIT,
@@ -44,12 +44,12 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	
 	/**
 	 * dvb must not be null, because its database is fetched before the null check in
-	 * RegCableControlMsg. Handlers are registered as soon as the object is built.
+	 * RegTerControlMsg. Handlers are registered as soon as the object is built.
 	 */
 	public TerControl(FCDvb dvb){
 		mDVB = dvb;
 		mDB =  mDVB.getDvbDatabase();
-		RegCableControlMsg();
+		RegTerControlMsg();
 	}
 	
 	/**
@@ -58,11 +58,11 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	 */
 	public void finalize() throws Throwable
     {
-		UnRegCableControlMsg();
+		UnRegTerControlMsg();
 		super.finalize();
     }	
 	
-	void RegCableControlMsg()
+	void RegTerControlMsg()
 	{		
 		// Handlers are registered only for a DVBT front end. Any other type gets no events here,
 		// so no callbacks ever fire.
@@ -86,7 +86,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 		}
 	}
 
-	void UnRegCableControlMsg()
+	void UnRegTerControlMsg()
 	{		
 		// Uses the same DVBT condition as registration, so it only removes handlers that were
 		// actually added.
@@ -171,8 +171,8 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 			else
 				mDB.setFlag(flag);
 			ArrayList<FCChDotData> chDotList = new ArrayList<>();
-			int CableChCount = getTerChDotCount();
-			for(int i=0; i < CableChCount; i++){
+			int TerChCount = getTerChDotCount();
+			for(int i=0; i < TerChCount; i++){
 				TerChDotData data = getTerChDotData(i);
 				mDB.AddChDotData(data);
 				Log.i(TAG, "++++  Freq:"+data.Frequency+"  ++++");
@@ -202,8 +202,8 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 			int NitVer = arg2;
 			mDB.setNITVersion(NitVer);
 			Log.i(TAG, "++++  NitVer:"+NitVer+"  ++++");
-			int CableChCount = getTerChDotCount();
-			for(int i = 0; i < CableChCount; i++)
+			int TerChCount = getTerChDotCount();
+			for(int i = 0; i < TerChCount; i++)
 			{
 				TerChDotData data = getTerChDotData(i);
 				mDB.AddChDotData(data);
@@ -221,7 +221,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	            	fcData.fromProgData(data);
 	            	mDB.AddProgramData(fcData);
 	            	dataList.add(fcData);
-	            	Log.d(TAG,"get the program :  "+i+" : "+data.ProgramName+"  frequency: "+mCurSanFreq);
+	            	Log.d(TAG,"get the program :  "+i+" : "+data.ProgramName+"  frequency: "+mCurScanFreq);
 	            }
 	            else
 		            Log.d(TAG,"get the program data failed");
@@ -238,7 +238,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 			// dropped.
 			isSearching = false;
 			// The payload is the last requested frequency, boxed as a Long.
-			sendMsgToCallBack(what,mCurSanFreq);
+			sendMsgToCallBack(what,mCurScanFreq);
 		}else if(what == MessageType.EVENT_SEARCH_BATEND.value()){
 			int count = getBouquetNameCount();
 			for(int i = 0; i<count; i++){
@@ -283,7 +283,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 		ret = connect(terData);
 		// The frequency is recorded even if connect fails, so getCurrentScanFreq reports the
 		// attempted frequency.
-		mCurSanFreq = data.Frequency;
+		mCurScanFreq = data.Frequency;
 		if(ret == -1){
 			Log.e(TAG, "connect fail.");
 			return -1;
@@ -307,7 +307,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 	}
 	
 	@Override
-	public int startScanSvrGroupId(FCChDotData data,int serviceID){
+	public int startScanSvrGroupId(FCChDotData data,int groupId){
 		int ret = -1;
         if(isSearching()){
             Log.e(TAG, "+++ startScan is Searching. return +++");
@@ -320,13 +320,13 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 		terData.Band = data.band;
 		terData.Frequency = data.Frequency;
 		ret = connect(terData);
-		mCurSanFreq = data.Frequency;
+		mCurScanFreq = data.Frequency;
 		if(ret == -1){
 			Log.e(TAG, "connect fail.");
 			return -1;
 		}
               
-		ret = startScanGroupID(mDVB.getLinkCode(),serviceID);		
+		ret = startScanGroupID(mDVB.getLinkCode(),groupId);		
         mDVB.clearEvent(MessageType.EVENT_HW_TUNER_UNLOCK.value());
         if(ret != -1)
         {
@@ -350,7 +350,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 		terData.Band = data.band;
 		terData.Frequency = data.Frequency;
 		ret = connect(terData);
-		mCurSanFreq = data.Frequency;
+		mCurScanFreq = data.Frequency;
 		if(ret == -1){
 			Log.e(TAG, "connect fail.");
 			return -1;
@@ -462,7 +462,7 @@ public class TerControl extends TerChDot implements MessageListener,IDvbComCtrl{
 
 	@Override
 	public long getCurrentScanFreq() {
-		return mCurSanFreq;
+		return mCurScanFreq;
 	}
 	
 	@Override

@@ -144,7 +144,7 @@ final class CacheConfDB {
         try{
             mSqLiteDatabase = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
         }catch (Exception ex){
-            Log.e("PlatformConfDB","openDatabase ex",ex);
+            Log.e(TAG,"openDatabase ex",ex);
         }
         return mSqLiteDatabase;
     }
